@@ -172,7 +172,7 @@ public class ActivityLogin extends AppCompatActivity {
 
 				if (number == preferences.getInt("code", 0)) {
 					preferences.edit().remove("code").apply();
-					showDialogChangePassword(email, true);
+					showDialogChangePassword(email, isOwner);
 					dialog.dismiss();
 				} else Toast.makeText(this, R.string.code_incorrect, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {

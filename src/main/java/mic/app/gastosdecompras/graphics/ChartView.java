@@ -137,7 +137,7 @@ public class ChartView extends View {
         return entityCategory.getDeleted() == 0;
     }
 
-    private static boolean isMovementOfCategory(EntityCategory entityCategory,
+    static boolean isMovementOfCategory(EntityCategory entityCategory,
                                                 EntityMovement entityMovement) {
 
         // Matches by category key and skips movements flagged as locally deleted.
@@ -145,7 +145,7 @@ public class ChartView extends View {
                 && entityMovement.getLocalDeleted() == 0;
     }
 
-    private static boolean hasSign(String sign, EntityCategory entityCategory) {
+    static boolean hasSign(String sign, EntityCategory entityCategory) {
         return entityCategory.getSign().equals(sign);
     }
 
@@ -470,7 +470,7 @@ public class ChartView extends View {
         // equals it exactly.
         if (!sign.equals("+-")) {
             listCategories = listCategories.stream()
-                    .filter(entity -> hasSign(sign, entity))
+                    .filter(entity -> new DispatchPredicate(sign, 0).test(entity))
                     .collect(Collectors.toList());
         }
 
@@ -478,7 +478,7 @@ public class ChartView extends View {
             String name = category.getCategoryName();
 
             List<EntityMovement> movements = listMovements.stream()
-                    .filter(entity -> isMovementOfCategory(category, entity))
+                    .filter(entity -> new CategoryMovementPredicate(category, 0).test(entity))
                     .collect(Collectors.toList());
 
             double sum = movements.stream().mapToDouble(EntityMovement::getAmount).sum();
