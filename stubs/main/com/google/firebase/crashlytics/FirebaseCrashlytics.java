@@ -1,0 +1,17 @@
+// Stand-in for Firebase Crashlytics (not served here): only the members the app calls; reports go to the log.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.e("Crashlytics", "recorded", throwable);
+    }
+}
