@@ -1,0 +1,76 @@
+package mic.app.gastosdecompras.json;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mic.app.gastosdecompras.AppTest;
+import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.activities.ActivityMain;
+import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
+import mic.app.gastosdecompras.database.Room;
+
+public class BackupsServerTest extends AppTest {
+
+    private ActivityMain activity;
+
+    private String state() {
+        StringBuilder s = new StringBuilder();
+        for (String t : new String[]{"categories", "projects", "movements"})
+            try (Cursor c = Room.database(app).query("SELECT * FROM " + t + " ORDER BY 1", null)) {
+                while (c.moveToNext()) for (int i = 0; i < c.getColumnCount(); i++) s.append(c.getString(i)).append(',');
+            }
+        return s.toString();
+    }
+
+    private void exec(String sql) { Room.database(app).getOpenHelper().getWritableDatabase().execSQL(sql); }
+
+    private void menu(int item, int toast) {
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(activity).clickMenuItem(item);
+        if (item == R.string.restore && toast == R.string.restore_done) {
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        await(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backUpListRestoreAndServerDown() throws Exception {
+        DatabaseRepeatProcess repeat = new DatabaseRepeatProcess(app);
+        repeat.store("categories", new JSONArray("[{pk_category:1,category_name:Food,sign:'-'},{pk_category:2,category_name:Pay,sign:'+'}]"));
+        repeat.store("projects", new JSONArray("[{pk_project:1,project_name:Home}]"));
+        repeat.store("movements", new JSONArray("[{pk_movement:1,amount:5.5,detail:null,date:'2024-01-02 10:00:00',fk_category:1,fk_project:1}]"));
+        activity = Robolectric.setupActivity(ActivityMain.class);
+        String backedUp = state();
+        menu(R.string.backup, R.string.backup_done);
+        exec("DELETE FROM categories WHERE pk_category = 2");
+        exec("UPDATE movements SET amount = 9, local_update = 1");
+        menu(R.string.backup, R.string.backup_done);
+        exec("INSERT INTO movements (amount, date, fk_category, fk_project, server_date, deleted, fk_subscription, local_update, local_delete)"
+                + " VALUES (1, '', 1, 1, null, 0, 0, 1, 0)");
+        assertNotEquals(backedUp, state());
+
+        menu(R.string.restore, R.string.restore_done);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertArrayEquals(new Object[]{server.rows("backups").get(0).getString("date"), server.rows("backups").get(1).getString("date")},
+                shadowOf(list).getItems());
+        assertEquals(backedUp, state());
+
+        server.stop();
+        menu(R.string.backup, R.string.backup_failed);
+        menu(R.string.restore, R.string.restore_failed);
+        assertEquals(backedUp, state());
+    }
+}
