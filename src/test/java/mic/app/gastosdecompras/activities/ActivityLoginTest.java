@@ -93,6 +93,8 @@ public class ActivityLoginTest extends AppTest {
         await(register::isFinishing);
         assertEquals("new@mail.com", server.rows("users").get(1).getString("email"));
         assertEquals(2, new Utilities(app).idLogin());
+        await(() -> devices() == 2);
+        assertEquals(2, server.rows("devices").get(1).getInt("fk_user"));
         register = Robolectric.buildActivity(ActivityRegisterUser.class, intent).setup().get();
         ((EditText) register.findViewById(R.id.editPassword)).setText("password3");
         next(register.findViewById(R.id.buttonRegister)::performClick);
