@@ -76,10 +76,9 @@ public class DatabaseRepeatProcess {
         preferences.edit().putBoolean("owner", owner).putInt("id_login", id).putInt("subscription", subscription).apply();
     }
 
-    /** The server took a row: a stored one gets the server's key and date and stops waiting; a new one finds its key free. */
+    /** The server took a stored row: it gets the server's key and date and stops waiting. */
     public void saved(String table, String column, int localPk, JSONObject row) {
         int pk = row.optInt(column);
-        if (localPk == 0) { free(table, column, pk); return; }
         rekey(table, column, localPk, pk);
         execute("UPDATE " + table + " SET server_date = ?, deleted = ?, local_update = 0, local_delete = 0 WHERE " + column + " = ?",
                 row.optString("server_date"), row.optInt("deleted"), pk);

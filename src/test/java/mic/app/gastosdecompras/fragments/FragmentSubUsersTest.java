@@ -27,6 +27,7 @@ import mic.app.gastosdecompras.activities.ActivityMain;
 import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
 
+/** J9: an owner's sub-user disabled and given a new password, which then logs in; the server stopped. */
 public class FragmentSubUsersTest extends AppTest {
 
     private ListView list;
@@ -75,6 +76,12 @@ public class FragmentSubUsersTest extends AppTest {
         assertFalse(checked(1));
         assertTrue(checked(0));
         assertEquals(0, Room.database(app).DaoSubUser().getAll().get(1).getEnabled());
+        int[] logins = {0, 0};
+        repeat.login("bob@mail.com", "password2", 0, (success, error, message) -> logins[0] = success ? 1 : 2);
+        repeat.login("bob@mail.com", "newPassword1", 0, (success, error, message) -> logins[1] = success ? 1 : 2);
+        await(() -> logins[0] * logins[1] != 0);
+        assertEquals(2, logins[0]);
+        assertEquals(1, logins[1]);
 
         server.stop();
         Dialog failed = edit(0, "newPassword0");

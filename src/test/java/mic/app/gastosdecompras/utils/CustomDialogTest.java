@@ -18,11 +18,15 @@ import org.robolectric.shadows.ShadowDialog;
 import mic.app.gastosdecompras.AppTest;
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityMain;
+import java.time.LocalDate;
+
+import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
 import mic.app.gastosdecompras.database.entity.EntityCategory;
 import mic.app.gastosdecompras.database.entity.EntityMovement;
+import mic.app.gastosdecompras.server.apiV2.ServerDatabase;
 
-/** J10: a category and a movement added from the start's menu, online and offline. */
+/** J10: a category and a movement added from the start's menu, online (shown in the report) and offline (sent by the next sync). */
 public class CustomDialogTest extends AppTest {
 
     private final ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -74,22 +78,26 @@ public class CustomDialogTest extends AppTest {
 
         movement.findViewById(R.id.textDate).performClick();
         Dialog date = ShadowDialog.getLatestDialog();
-        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2024, 2, 5);
+        LocalDate today = LocalDate.now();
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
         date.findViewById(R.id.buttonOk).performClick();
-        assertEquals("2024-03-05", text(movement, R.id.textDate));
+        assertEquals(today.toString(), text(movement, R.id.textDate));
 
         assertEquals(null, save(movement, "12.5"));
         row = server.rows("movements").get(0);
         assertEquals(12.5, row.getDouble("amount"), 0);
         assertEquals(food.getPkCategory(), row.getInt("fk_category"));
-        assertTrue(row.getString("date").matches("2024-03-05 \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(row.getString("date").matches(today + " \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("Food  -$12.50", ((ListView) activity.findViewById(R.id.listReport)).getItemAtPosition(0));
         EntityMovement stored = Room.database(app).DaoMovement().getList(0).get(0);
         assertEquals(row.getInt("pk_movement"), stored.getPkMovement());
         assertEquals(0, stored.getLocalUpdate());
     }
 
     @Test
-    public void storesLocallyWhenServerFailsOrIsDown() {
+    public void storesLocallyWhenServerFailsOrIsDown() throws Exception {
+        server.addUser("ana@mail.com", "password1", "Ana");
+        new DatabaseRepeatProcess(app).saveSubscription(server.rows("subscriptions").get(0));
         addCategory(movementDialog(), "Food");
         server.failing = true;
         Dialog movement = movementDialog();
@@ -98,6 +106,11 @@ public class CustomDialogTest extends AppTest {
         server.failing = false;
         assertEquals(null, save(movement, "7"));
         assertTrue(server.rows("movements").isEmpty());
+        boolean[] synced = {false};
+        new ServerDatabase(app).sync().requestSyncChanges((success, error, message) -> synced[0] = success);
+        await(() -> synced[0]);
+        assertEquals("Rent", server.rows("categories").get(1).getString("category_name"));
+        assertEquals(7, server.rows("movements").get(0).getDouble("amount"), 0);
 
         server.stop();
         movement = movementDialog();
@@ -109,6 +122,6 @@ public class CustomDialogTest extends AppTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listCategories)).performItemClick(null, 0, 0);
         assertEquals("Food", text(movement, R.id.textCategory));
         assertEquals(null, save(movement, "3"));
-        assertEquals(2, Room.database(app).DaoMovement().getWaiting(0).size());
+        assertEquals(1, Room.database(app).DaoMovement().getWaiting(1).size());
     }
 }
