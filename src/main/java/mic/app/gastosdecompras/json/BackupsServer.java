@@ -44,8 +44,7 @@ public class BackupsServer {
 
     @SuppressWarnings("unchecked")
     private <T extends Response.Listener & Response.ErrorListener> void send(String route, Map<String, Object> body, T l) {
-        String url = new Functions(context).getSharedPreferences().getString("server_url", context.getString(R.string.server_url));
-        Services.Queue.get(context).add(new JsonObjectRequest(url + route, new JSONObject(body), l, l));
+        Services.Queue.get(context).add(new JsonObjectRequest(Services.url(context) + route, new JSONObject(body), l, l));
     }
 
     public void backup(Services.OnFinished l) {

@@ -40,14 +40,17 @@ public interface Services {
 
     default void send(Context context, String route, JSONObject body, OnResponse response,
                       OnTimeOut timeOut, OnException exception) {
-        String url = new Functions(context).getSharedPreferences()
-                .getString("server_url", context.getString(R.string.server_url)) + route;
-        Queue.get(context).add(new JsonObjectRequest(url, body, reply -> {
+        Queue.get(context).add(new JsonObjectRequest(url(context) + route, body, reply -> {
             if (response != null) response.onResponse(reply, reply.optBoolean("error"), reply.optString("message"));
         }, error -> {
             if (error instanceof TimeoutError) { if (timeOut != null) timeOut.onTimeOut(String.valueOf(error)); }
             else if (exception != null) exception.onException(error);
         }));
+    }
+
+    /** The server's base URL: the preference server_url, else the string resource. */
+    static String url(Context context) {
+        return new Functions(context).getSharedPreferences().getString("server_url", context.getString(R.string.server_url));
     }
 
     static Object data(JSONObject reply) { return reply.isNull("data") ? null : reply.opt("data"); }
