@@ -1,5 +1,5 @@
 // A small in-memory stand-in for the app's server, used by tests and the README's start.
-// It speaks the "App server protocol" of design.md: POST <url()><route> with a JSON body,
+// It answers what the app's request classes send (Services.send): POST <url()><route> with a JSON body,
 // reply {"error", "message", "data"}; rows live in memory as org.json objects, one list per table.
 package stub;
 
