@@ -23,8 +23,8 @@ import java.util.Map;
 import app.backup.BackupListResponseListener;
 import app.backup.BackupResponseListener;
 import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
-import mic.app.gastosdecompras.utils.Functions;
 
 /** Backups of the account's categories, projects and movements on the app's server: back up, list, restore. */
 public class BackupsServer {
@@ -40,7 +40,7 @@ public class BackupsServer {
         room = Room.database(context);
     }
 
-    private int subscription() { return new Functions(context).getSharedPreferences().getInt("subscription", 0); }
+    private int subscription() { return new DatabaseRepeatProcess(context).getSubscription(); }
 
     @SuppressWarnings("unchecked")
     private <T extends Response.Listener & Response.ErrorListener> void send(String route, Map<String, Object> body, T l) {
