@@ -37,7 +37,8 @@ public class RequestPreference implements Services {
     private void save(JSONObject currency) {
         String iso = currency.optString("iso_code");
         DaoCurrency dao = Room.database(server.context).DaoCurrency();
-        EntityCurrency entity = dao.get(iso) == null ? new EntityCurrency(iso, "") : dao.get(iso);
+        EntityCurrency entity = dao.get(iso);
+        if (entity == null) entity = new EntityCurrency(iso, "");
         entity.setSymbol(currency.optString("symbol"));
         dao.upsert(entity);
         new Functions(server.context).getSharedPreferences().edit().putString("currency", iso).apply();
