@@ -156,7 +156,9 @@ public class AppServer {
 
     private JSONObject login(String table, JSONObject b) throws JSONException {
         JSONObject r = first(table, "email", b.getString("email"));
-        return r == null || b.optInt("type") == 0 && !r.optString("password").equals(b.optString("password")) ? null : pub(r);
+        if (r == null || b.optInt("type") == 0 && !r.optString("password").equals(b.optString("password"))) return null;
+        if (r.optInt("enabled", 1) == 0) throw new IllegalStateException("The account's owner disabled this user.");
+        return pub(r);
     }
 
     private JSONObject insert(String table, String pk, JSONObject row) throws JSONException {

@@ -23,24 +23,26 @@ import java.util.List;
 
 import mic.app.gastosdecompras.AppTest;
 import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.activities.ActivityLogin;
 import mic.app.gastosdecompras.activities.ActivityMain;
 import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
 
-/** J9: an owner's sub-user disabled and given a new password, which then logs in; the server stopped. */
+/** J9: an owner's sub-user disabled and given a new password: refused at login until enabled again; the server stopped. */
 public class FragmentSubUsersTest extends AppTest {
 
     private ListView list;
 
     private boolean checked(int row) { return ((CheckedTextView) list.getAdapter().getView(row, null, list)).isChecked(); }
 
-    /** Taps the row, types the password twice, unchecks "enabled", OK: returns the password dialog. */
+    /** Taps the row, types the password twice, turns "enabled" over, OK: returns the password dialog. */
     private Dialog edit(int row, String password) {
+        boolean was = checked(row);
         list.performItemClick(null, row, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         CheckBox enabled = dialog.findViewById(R.id.checkEnabled);
-        assertTrue(enabled.isShown() && enabled.isChecked());
-        enabled.setChecked(false);
+        assertTrue(enabled.isShown() && enabled.isChecked() == was);
+        enabled.setChecked(!was);
         ((EditText) dialog.findViewById(R.id.editPassword1)).setText(password);
         ((EditText) dialog.findViewById(R.id.editPassword2)).setText(password);
         dialog.findViewById(R.id.buttonOk).performClick();
@@ -76,12 +78,19 @@ public class FragmentSubUsersTest extends AppTest {
         assertFalse(checked(1));
         assertTrue(checked(0));
         assertEquals(0, Room.database(app).DaoSubUser().getAll().get(1).getEnabled());
-        int[] logins = {0, 0};
-        repeat.login("bob@mail.com", "password2", 0, (success, error, message) -> logins[0] = success ? 1 : 2);
-        repeat.login("bob@mail.com", "newPassword1", 0, (success, error, message) -> logins[1] = success ? 1 : 2);
-        await(() -> logins[0] * logins[1] != 0);
-        assertEquals(2, logins[0]);
-        assertEquals(1, logins[1]);
+        ActivityLogin login = Robolectric.setupActivity(ActivityLogin.class);
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText("bob@mail.com");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("newPassword1");
+        login.findViewById(R.id.buttonLogin).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != dialog);
+        awaitAttention(R.string.server_error);
+        assertEquals("The account's owner disabled this user.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textBody)).getText().toString());
+        assertFalse(login.isFinishing());
+        Dialog enable = edit(1, "newPassword1");
+        await(() -> !enable.isShowing());
+        assertTrue(checked(1));
+        login.findViewById(R.id.buttonLogin).performClick();
+        await(login::isFinishing);
 
         server.stop();
         Dialog failed = edit(0, "newPassword0");
