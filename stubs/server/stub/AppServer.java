@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppServer {
+    private static final Map<String, String> DATA = Map.of("category", "categories", "project", "projects", "movement", "movements");
     public final List<JSONObject> mails = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean failing;
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
@@ -135,12 +136,14 @@ public class AppServer {
                     a.put(obj("pk_backup", r.get("pk_backup"), "date", r.get("date")));
                 return a;
             }
-            case "backup/get": {
-                JSONObject r = need(first("backups", "pk_backup", b.getInt("pk_backup")), "unknown backup");
-                return obj("pk_backup", r.get("pk_backup"), "date", r.get("date"), "backup", r.get("backup"));
+            case "backup/restore": {
+                JSONObject r = need(first("backups", "pk_backup", b.getInt("pk_backup")), "unknown backup"), backup = r.getJSONObject("backup");
+                for (Map.Entry<String, String> t : DATA.entrySet())
+                    restore(t.getValue(), "pk_" + t.getKey(), r.getInt("fk_subscription"), backup.getJSONArray(t.getValue()));
+                return obj("pk_backup", r.get("pk_backup"), "date", r.get("date"), "backup", backup);
             }
         }
-        String table = p.length == 2 ? Map.of("category", "categories", "project", "projects", "movement", "movements").get(p[0]) : null;
+        String table = p.length == 2 ? DATA.get(p[0]) : null;
         String pk = "pk_" + p[0];
         if (table != null) switch (p[1]) {
             case "insert": return insert(table, pk, new JSONObject(b.toString()).put("deleted", 0).put("server_date", now()));
@@ -159,6 +162,17 @@ public class AppServer {
         if (r == null || b.optInt("type") == 0 && !r.optString("password").equals(b.optString("password"))) return null;
         if (r.optInt("enabled", 1) == 0) throw new IllegalStateException("The account's owner disabled this user.");
         return pub(r);
+    }
+
+    /** The account's rows become the backup's: the others are marked deleted, the backup's put back, each with a new server_date. */
+    private void restore(String table, String pk, int subscription, JSONArray backup) throws JSONException {
+        List<JSONObject> rows = tables.get(table);
+        for (JSONObject r : find(table, "fk_subscription", subscription)) r.put("deleted", 1).put("server_date", now());
+        for (int i = 0; i < backup.length(); i++) {
+            JSONObject row = new JSONObject(backup.getJSONObject(i).toString()).put("server_date", now());
+            int at = rows.indexOf(first(table, pk, row.get(pk)));
+            if (at < 0) rows.add(row); else rows.set(at, row);
+        }
     }
 
     private JSONObject insert(String table, String pk, JSONObject row) throws JSONException {

@@ -68,8 +68,9 @@ public class BackupsServer {
         send("backup/list", Map.of("fk_subscription", subscription()), new BackupListResponseListener(this, l));
     }
 
+    /** The server makes the account's rows the backup's; its reply, the backup, replaces the rows here too. */
     public void restore(int pkBackup, Services.OnFinished l) {
-        send("backup/get", Map.of("pk_backup", pkBackup), new BackupResponseListener(this, l, 1));
+        send("backup/restore", Map.of("pk_backup", pkBackup), new BackupResponseListener(this, l, 1));
     }
 
     private JSONArray rows(String table) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,6 +20,7 @@ import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityMain;
 import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
+import mic.app.gastosdecompras.server.apiV2.ServerDatabase;
 
 public class BackupsServerTest extends AppTest {
 
@@ -72,5 +74,38 @@ public class BackupsServerTest extends AppTest {
         menu(R.string.backup, R.string.backup_failed);
         menu(R.string.restore, R.string.restore_failed);
         assertEquals(backedUp, state());
+    }
+
+    private void sync() {
+        boolean[] done = {false};
+        new ServerDatabase(app).sync().requestSyncChanges((success, error, message) -> done[0] = success);
+        await(() -> done[0]);
+    }
+
+    private String amounts() {
+        try (Cursor c = Room.database(app).query("SELECT group_concat(amount) FROM movements WHERE deleted = 0", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The restore is the server's too: the next sync keeps the backup's rows and drops the one added since. */
+    @Test
+    public void restoreLastsThroughTheNextSync() throws Exception {
+        server.addUser("o@mail.com", "password0", "O");
+        new DatabaseRepeatProcess(app).saveSubscription(server.rows("subscriptions").get(0));
+        server.rows("categories").add(new JSONObject("{pk_category:1,category_name:Luz,sign:'-',fk_subscription:1,deleted:0,server_date:'2024-01-01 00:00:00'}"));
+        server.rows("projects").add(new JSONObject("{pk_project:1,project_name:Casa,fk_subscription:1,deleted:0,server_date:'2024-01-01 00:00:00'}"));
+        String movement = "{pk_movement:%d,amount:%d,date:'2024-01-02 10:00:00',fk_category:1,fk_project:1,fk_subscription:1,deleted:0,server_date:'2024-01-01 00:00:00'}";
+        server.rows("movements").add(new JSONObject(String.format(movement, 1, 80)));
+        activity = Robolectric.setupActivity(ActivityMain.class);
+        sync();
+        menu(R.string.backup, R.string.backup_done);
+        server.rows("movements").add(new JSONObject(String.format(movement, 2, 500)));
+        sync();
+        assertEquals("80.0,500.0", amounts());
+        menu(R.string.restore, R.string.restore_done);
+        sync();
+        assertEquals("80.0", amounts());
+        assertEquals("0 1", server.rows("movements").get(0).getInt("deleted") + " " + server.rows("movements").get(1).getInt("deleted"));
     }
 }
