@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mic.app.gastosdecompras.server.apiV2.ServerDatabase;
 import mic.app.gastosdecompras.utils.Functions;
 import stub.AppServer;
 
@@ -44,5 +45,12 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Syncs as the reports screen's pull does, and waits until it succeeds. */
+    protected void syncAndWait() {
+        boolean[] done = {false};
+        new ServerDatabase(app).sync().requestSyncChanges((success, error, message) -> done[0] = success);
+        await(() -> done[0]);
     }
 }

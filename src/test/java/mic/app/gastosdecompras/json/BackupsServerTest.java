@@ -20,7 +20,6 @@ import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityMain;
 import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
-import mic.app.gastosdecompras.server.apiV2.ServerDatabase;
 
 public class BackupsServerTest extends AppTest {
 
@@ -76,12 +75,6 @@ public class BackupsServerTest extends AppTest {
         assertEquals(backedUp, state());
     }
 
-    private void sync() {
-        boolean[] done = {false};
-        new ServerDatabase(app).sync().requestSyncChanges((success, error, message) -> done[0] = success);
-        await(() -> done[0]);
-    }
-
     private String amounts() {
         try (Cursor c = Room.database(app).query("SELECT group_concat(amount) FROM movements WHERE deleted = 0", null)) {
             return c.moveToFirst() ? c.getString(0) : null;
@@ -98,13 +91,13 @@ public class BackupsServerTest extends AppTest {
         String movement = "{pk_movement:%d,amount:%d,date:'2024-01-02 10:00:00',fk_category:1,fk_project:1,fk_subscription:1,deleted:0,server_date:'2024-01-01 00:00:00'}";
         server.rows("movements").add(new JSONObject(String.format(movement, 1, 80)));
         activity = Robolectric.setupActivity(ActivityMain.class);
-        sync();
+        syncAndWait();
         menu(R.string.backup, R.string.backup_done);
         server.rows("movements").add(new JSONObject(String.format(movement, 2, 500)));
-        sync();
+        syncAndWait();
         assertEquals("80.0,500.0", amounts());
         menu(R.string.restore, R.string.restore_done);
-        sync();
+        syncAndWait();
         assertEquals("80.0", amounts());
         assertEquals("0 1", server.rows("movements").get(0).getInt("deleted") + " " + server.rows("movements").get(1).getInt("deleted"));
     }

@@ -24,7 +24,6 @@ import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
 import mic.app.gastosdecompras.database.entity.EntityCategory;
 import mic.app.gastosdecompras.database.entity.EntityMovement;
-import mic.app.gastosdecompras.server.apiV2.ServerDatabase;
 
 /** J10: a category and a movement added from the start's menu, online (shown in the report) and offline (sent by the next sync). */
 public class CustomDialogTest extends AppTest {
@@ -106,9 +105,7 @@ public class CustomDialogTest extends AppTest {
         server.failing = false;
         assertEquals(null, save(movement, "7"));
         assertTrue(server.rows("movements").isEmpty());
-        boolean[] synced = {false};
-        new ServerDatabase(app).sync().requestSyncChanges((success, error, message) -> synced[0] = success);
-        await(() -> synced[0]);
+        syncAndWait();
         assertEquals("Rent", server.rows("categories").get(1).getString("category_name"));
         assertEquals(7, server.rows("movements").get(0).getDouble("amount"), 0);
 
