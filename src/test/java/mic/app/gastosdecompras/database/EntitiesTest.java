@@ -30,6 +30,7 @@ public class EntitiesTest extends AppTest {
                 "{pk_category: 7, category_name: 'Food', sign: '+', server_date: '2024-01-02 03:04:05', deleted: 1, fk_subscription: 0}"));
         assertEquals("{\"pk_category\":7,\"category_name\":\"Food\",\"sign\":\"+\",\"deleted\":1,\"fk_subscription\":0}", category.json(true).toString());
         assertFalse(category.json(false).has("pk_category"));
+        category.setLocalDeleted(1);
         room.DaoCategory().upsert(category);
         try (Cursor cursor = room.query("SELECT * FROM categories", null)) {
             cursor.moveToFirst();
@@ -39,5 +40,12 @@ public class EntitiesTest extends AppTest {
         assertNull(device.getFkUser());
         assertEquals("{\"name\":\"Phone\",\"fk_sub_user\":2}", device.json(false).toString());
         assertEquals(4, device.json(true).getInt("pk_device"));
+        room.DaoDevice().upsert(new EntityDevice("Tablet", "T1", "15", null, null, null));
+        try (Cursor cursor = room.query("SELECT * FROM device", null)) {
+            cursor.moveToFirst();
+            device = new EntityDevice(cursor);
+            assertNull(device.getFkUser());
+            assertNull(device.getFkSubUser());
+        }
     }
 }

@@ -46,11 +46,11 @@ class EntityCategory : Services {
 
     constructor() {}
 
-    // local_delete is not read, so localDeleted stays 0. The !! makes a null category_name or sign
-    // throw.
+    // The !! makes a null category_name or sign throw.
     constructor(cursor: Cursor) : super() {
         pkCategory     = Room.getInt(cursor, "pk_category")
         localUpdate    = Room.getInt(cursor, "local_update")
+        localDeleted   = Room.getInt(cursor, "local_delete")
         categoryName   = Room.getString(cursor, "category_name")!!
         sign           = Room.getString(cursor, "sign")!!
         serverDate     = Room.getString(cursor, "server_date")

@@ -56,10 +56,9 @@ class EntityDevice : Services {
         name           = Room.getString(cursor, "name")
         model          = Room.getString(cursor, "model")
         phoneVersion   = Room.getString(cursor, "phone_version")
-        // No 0 check here, unlike the JSON constructor, so a 0 from Room.getInt is stored as a
-        // reference.
-        fkUser         = Room.getInt(cursor, "fk_user")
-        fkSubUser      = Room.getInt(cursor, "fk_sub_user")
+        // A null column reads as 0, taken as no reference as in the JSON constructor.
+        Room.getInt(cursor, "fk_user").also       { if(it != 0) fkUser  = it}
+        Room.getInt(cursor, "fk_sub_user").also   { if(it != 0) fkSubUser  = it}
         appVersion     = Room.getString(cursor, "app_version")
         sessionFinish  = Room.getString(cursor, "session_finish")
     }
