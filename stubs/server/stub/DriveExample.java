@@ -64,7 +64,7 @@ public class DriveExample {
 
       String missing = await(service.overwriteFile("fuel.txt", dir.resolve("missing.txt").toString(), folder, newFuelId));
       System.out.println("overwriteFile with a missing local file -> id " + missing);
-      print("after it (the old file was deleted first)", await(service.queryFiles(folder)));
+      print("after it (the old file stays)", await(service.queryFiles(folder)));
     }
   }
 

@@ -167,20 +167,20 @@ public class DriveService {
     // The file keeps its name but gets a new ID. Callers holding fileID must switch to the
     // returned ID.
     return Tasks.call(executor, () -> {
-      // Delete the existing file.
-      driveClient.files().delete(fileID).execute();
-
       // Create a new file with the given name and content.
       com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File()
           .setParents(Collections.singletonList(mparentFolderID))
           .setMimeType("text/plain")
           .setName(mFileName);
       File localFile = new File(filePath);
-      // A missing local file ends the task with a null result rather than a failure.
+      // A missing local file ends the task with a null result rather than a failure, and the
+      // Drive file stays.
       if (!localFile.exists()) {
         Log.i(TAG, "File not found: " + localFile);
         return null;
       }
+      // Delete the existing file.
+      driveClient.files().delete(fileID).execute();
       FileContent content = new FileContent("text/plain", localFile);
       com.google.api.services.drive.model.File createdFile = driveClient.files().create(metadata,
           content).execute();

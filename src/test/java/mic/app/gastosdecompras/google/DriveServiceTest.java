@@ -2,6 +2,7 @@ package mic.app.gastosdecompras.google;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static stub.DriveExample.await;
 
@@ -48,6 +49,8 @@ public class DriveServiceTest {
     File copy = new File(tmp.getRoot(), "copy.txt");
     await(service.downloadFile(copy, id));
     assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(copy.toPath()));
+    assertNull(await(service.overwriteFile("list.txt", new File(tmp.getRoot(), "gone.txt").getPath(), folder, id)));
+    await(service.downloadFile(copy, id));
   }
 
   @Test public void deletedIdFailsTheTask() throws Exception {
