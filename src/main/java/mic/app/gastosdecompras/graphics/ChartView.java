@@ -532,13 +532,13 @@ public class ChartView extends View {
     }
 
     /**
-     * Each running sum is cast to int, so fractional parts are dropped. An empty list gives 0.
+     * An empty list gives 0.
      */
-    private int getTotal() {
-        int total = 0;
+    private float getTotal() {
+        float total = 0;
 
         for (int i = 0; i < totalElements; i++) {
-            total = (int) (listModelCategory.get(i).getAmount() + total);
+            total = (float) (listModelCategory.get(i).getAmount() + total);
         }
 
         return total;

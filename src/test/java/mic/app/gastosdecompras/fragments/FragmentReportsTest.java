@@ -118,9 +118,9 @@ public class FragmentReportsTest extends AppTest {
         seed();
         ChartView chart = new ChartView(activity, "-");
         draw(chart, 1000);
-        assertTrue(texts.containsAll(List.of("Home", "Food", "$215.50", "Rent", "$300.00", "41.84%", "58.25%")));
+        assertTrue(texts.containsAll(List.of("Home", "Food", "$215.50", "Rent", "$300.00", "41.80%", "58.20%")));
         draw(chart, 100);
-        assertTrue(texts.containsAll(List.of("Food", "Others", "$300.00", "58.25%")) && !texts.contains("Rent"));
+        assertTrue(texts.containsAll(List.of("Food", "Others", "$300.00", "58.20%")) && !texts.contains("Rent"));
         assertEquals(List.of(Color.WHITE), colors);
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         Thread.sleep(200);
