@@ -147,6 +147,7 @@ public class ActivityLogin extends AppCompatActivity {
 		database.user().requestSendCode(email, String.valueOf(code), false,
 				(success, error, message, isOwner) -> {
 					if (!success) {
+						dialog.dismiss();
 						customDialog.createDialog(R.string.server_error, message, R.layout.dialog_attention);
 						return;
 					}
@@ -178,6 +179,7 @@ public class ActivityLogin extends AppCompatActivity {
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 				Log.i(TAG, "error " + e.getMessage());
+				Toast.makeText(this, R.string.code_incorrect, Toast.LENGTH_SHORT).show();
 			}
 		});
 		dialog.findViewById(R.id.buttonClose).setOnClickListener(view -> dialog.dismiss());
