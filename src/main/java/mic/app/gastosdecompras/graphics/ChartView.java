@@ -330,11 +330,10 @@ public class ChartView extends View {
     }
 
     /**
-     * Truncated to int. Slice angles use these whole values, while legend amounts and percents use
-     * the exact double.
+     * The amount as a float, for the slice angles.
      */
-    private int getAmount(int i) {
-        return (int) listModelCategory.get(i).getAmount();
+    private float getAmount(int i) {
+        return (float) listModelCategory.get(i).getAmount();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ public class FragmentReportsTest extends AppTest {
     private ActivityMain activity;
     private final List<String> texts = new ArrayList<>();
     private final List<Integer> colors = new ArrayList<>();
+    private float sweeps;
 
     /** Food, Rent (-), Salary (+), a deleted category; movements around March 2024, one of project 2, two deleted. */
     private void seed() throws Exception {
@@ -89,14 +91,16 @@ public class FragmentReportsTest extends AppTest {
         dialog.findViewById(R.id.buttonOk).performClick();
     }
 
-    /** Lays the view out at that height and draws it, recording texts and background colors. */
+    /** Lays the view out at that height and draws it, recording texts, background colors and slice sweeps. */
     private void draw(View view, int height) {
         texts.clear();
         colors.clear();
+        sweeps = 0;
         view.layout(0, 0, 480, height);
         view.draw(new Canvas(Bitmap.createBitmap(480, height, Bitmap.Config.ARGB_8888)) {
             @Override public void drawText(String text, float x, float y, Paint paint) { texts.add(text); }
             @Override public void drawColor(int color) { colors.add(color); }
+            @Override public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) { sweeps += sweep / 2; }
         });
     }
 
@@ -119,6 +123,7 @@ public class FragmentReportsTest extends AppTest {
         ChartView chart = new ChartView(activity, "-");
         draw(chart, 1000);
         assertTrue(texts.containsAll(List.of("Home", "Food", "$215.50", "Rent", "$300.00", "41.80%", "58.20%")));
+        assertEquals(360, sweeps, 0.01);
         draw(chart, 100);
         assertTrue(texts.containsAll(List.of("Food", "Others", "$300.00", "58.20%")) && !texts.contains("Rent"));
         assertEquals(List.of(Color.WHITE), colors);
