@@ -24,7 +24,7 @@ public final class ProjectsListener implements SwipeRefreshLayout.OnRefreshListe
     }
 
     @Override
-    public void finished(boolean data, boolean success, String error) {
-        FragmentProjects.handleFinished(projects, data, success, error);
+    public void finished(boolean success, boolean error, String message) {
+        FragmentProjects.handleFinished(projects, success, error, message);
     }
 }

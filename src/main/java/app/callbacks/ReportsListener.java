@@ -29,8 +29,8 @@ public final class ReportsListener implements SwipeRefreshLayout.OnRefreshListen
     }
 
     @Override
-    public void finished(boolean data, boolean success, String error) {
-        FragmentReports.handleFinished(reports, data, success, error);
+    public void finished(boolean success, boolean error, String message) {
+        FragmentReports.handleFinished(reports, success, error, message);
     }
 
     @Override

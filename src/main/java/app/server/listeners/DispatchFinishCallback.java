@@ -42,49 +42,45 @@ public final class DispatchFinishCallback implements Services.OnFinishHasError {
    * Always variant 1. Parameter order differs from slot order: users go to fourth, categories to
    * second, subs to fifth and movements to sixth. Case 1 reads them back by that same mapping.
    */
-  public DispatchFinishCallback(RequestSync sync, JSONArray argUsers,
-      Services.OnFinishHasError responseCallback, JSONArray argSubs,
-      JSONArray argMovements, JSONArray argCategories) {
+  public DispatchFinishCallback(RequestSync sync, JSONArray users,
+      Services.OnFinishHasError responseCallback, JSONArray subUsers,
+      JSONArray movements, JSONArray categories) {
     variant = 1;
     this.first = sync;
-    this.fourth = argUsers;
+    this.fourth = users;
     this.third = responseCallback;
-    this.fifth = argSubs;
-    this.sixth = argMovements;
-    this.second = argCategories;
+    this.fifth = subUsers;
+    this.sixth = movements;
+    this.second = categories;
   }
 
-  @Override public void finished(final boolean isSuccess, final boolean hasData,
+  @Override public void finished(final boolean success, final boolean error,
       final String message) {
     switch (variant) {
       // Slot second must hold a JSONObject here, while case 1 expects a JSONArray in it.
       case 0:
-        RequestSync sync = (RequestSync) this.first;
-        Services.OnFinishHasError responseCallback = (Services.OnFinishHasError) this.third;
-        JSONArray subUsers = (JSONArray) this.fourth;
-        RequestSync.onObjectSyncFinished(sync, (JSONObject) this.second, responseCallback, subUsers,
-            (JSONArray) this.fifth, (JSONArray) this.sixth, isSuccess, hasData, message);
+        RequestSync.onObjectSyncFinished((RequestSync) this.first, (JSONObject) this.second,
+            (Services.OnFinishHasError) this.third, (JSONArray) this.fourth,
+            (JSONArray) this.fifth, (JSONArray) this.sixth, success, error, message);
         break;
       case 1:
-        sync = (RequestSync) this.first;
-        responseCallback = (Services.OnFinishHasError) this.third;
-        JSONArray argSubs = (JSONArray) this.fifth;
-        RequestSync.onArraysSyncFinished(sync, (JSONArray) this.fourth, responseCallback, argSubs,
-            (JSONArray) this.sixth, (JSONArray) this.second, isSuccess, hasData, message);
+        RequestSync.onArraysSyncFinished((RequestSync) this.first, (JSONArray) this.fourth,
+            (Services.OnFinishHasError) this.third, (JSONArray) this.fifth, (JSONArray) this.sixth,
+            (JSONArray) this.second, success, error, message);
         break;
       case 2:
         // Room is expected in second and the category in third. The default branch swaps those two
         // positions.
         CustomDialog.onCategoryFinished((CustomDialog) this.first, (Room) this.second,
             (EntityCategory) this.third, (View) this.fourth, (CustomDialog.OnFinished) this.fifth,
-            (Dialog) this.sixth, isSuccess, hasData, message);
+            (Dialog) this.sixth, success, error, message);
         break;
       // Catches every variant above 2, so the slots must then follow the movement layout:
       // EntityMovement in second, Room in third.
       default:
         CustomDialog.onMovementFinished((CustomDialog) this.first, (EntityMovement) this.second,
             (Room) this.third, (View) this.fourth, (CustomDialog.OnFinished) this.fifth,
-            (Dialog) this.sixth, isSuccess, hasData, message);
+            (Dialog) this.sixth, success, error, message);
         break;
     }
   }

@@ -34,18 +34,18 @@ public final class RequestCategoryCallbacks implements Services.OnResponse, Serv
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
+    public void onResponse(JSONObject response, boolean isError, String message) {
         // Kind 0 selects the first handler and kind 3 the second. Every other kind, including 1,
         // 2, 4 and 5, goes to handleOtherResponse.
         switch (kind) {
             case 0:
-                RequestCategory.handleFirstResponse(category, listener, jsonObject, data, error);
+                RequestCategory.handleFirstResponse(category, listener, response, isError, message);
                 break;
             default:
-                RequestCategory.handleOtherResponse(category, listener, jsonObject, data, error);
+                RequestCategory.handleOtherResponse(category, listener, response, isError, message);
                 break;
             case 3:
-                RequestCategory.handleSecondResponse(category, listener, jsonObject, data, error);
+                RequestCategory.handleSecondResponse(category, listener, response, isError, message);
                 break;
         }
     }

@@ -29,8 +29,8 @@ public final class RequestDeviceCallbacks implements Services.OnResponse, Servic
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
-        RequestDevice.handleFinishResponse(device, listener, jsonObject, data, error);
+    public void onResponse(JSONObject response, boolean isError, String message) {
+        RequestDevice.handleFinishResponse(device, listener, response, isError, message);
     }
 
     @Override

@@ -20,27 +20,27 @@ public final class RequestFinishListener implements Services.OnFinishHasError {
     }
 
     @Override
-    public final void finished(boolean data, boolean success, String error) {
+    public final void finished(boolean success, boolean error, String message) {
         // Kind 0 goes through RequestSubUser and 1 through RequestSync. Kinds 2 to 4 use
         // RequestUser's first to third forwarders, and any other kind uses its other forwarder.
         switch (kind) {
             case 0:
-                RequestSubUser.forwardFinished(listener, data, success, error);
+                RequestSubUser.forwardFinished(listener, success, error, message);
                 break;
             case 1:
-                RequestSync.forwardFinished(listener, data, success, error);
+                RequestSync.forwardFinished(listener, success, error, message);
                 break;
             case 2:
-                RequestUser.forwardFirstFinished(listener, data, success, error);
+                RequestUser.forwardFirstFinished(listener, success, error, message);
                 break;
             case 3:
-                RequestUser.forwardSecondFinished(listener, data, success, error);
+                RequestUser.forwardSecondFinished(listener, success, error, message);
                 break;
             case 4:
-                RequestUser.forwardThirdFinished(listener, data, success, error);
+                RequestUser.forwardThirdFinished(listener, success, error, message);
                 break;
             default:
-                RequestUser.forwardOtherFinished(listener, data, success, error);
+                RequestUser.forwardOtherFinished(listener, success, error, message);
                 break;
         }
     }

@@ -52,18 +52,18 @@ public final class RequestMovementCallbacks implements Services.OnResponse, Serv
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
+    public void onResponse(JSONObject response, boolean isError, String message) {
         // Responses use 0 for the first handler and 3 for the second. Anything else, including 1,
         // 2, 4 and 5, goes to handleOtherResponse.
         switch (kind) {
             default:
-                RequestMovement.handleOtherResponse(movement, listener, jsonObject, data, error);
+                RequestMovement.handleOtherResponse(movement, listener, response, isError, message);
                 break;
             case 3:
-                RequestMovement.handleSecondResponse(movement, listener, jsonObject, data, error);
+                RequestMovement.handleSecondResponse(movement, listener, response, isError, message);
                 break;
             case 0:
-                RequestMovement.handleFirstResponse(movement, listener, jsonObject, data, error);
+                RequestMovement.handleFirstResponse(movement, listener, response, isError, message);
                 break;
         }
     }

@@ -32,8 +32,8 @@ public final class RequestPreferenceCallbacks implements Services.OnResponse, Se
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
-        RequestPreference.handleResponse(preference, listener, jsonObject, data, error);
+    public void onResponse(JSONObject response, boolean isError, String message) {
+        RequestPreference.handleResponse(preference, listener, response, isError, message);
     }
 
     @Override

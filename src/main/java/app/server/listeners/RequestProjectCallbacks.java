@@ -52,18 +52,18 @@ public final class RequestProjectCallbacks implements Services.OnResponse, Servi
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
+    public void onResponse(JSONObject response, boolean isError, String message) {
         // Responses use 0 for the first handler and 3 for the second. Anything else, including 1,
         // 2, 4 and 5, goes to handleOtherResponse.
         switch (kind) {
             default:
-                RequestProject.handleOtherResponse(project, listener, jsonObject, data, error);
+                RequestProject.handleOtherResponse(project, listener, response, isError, message);
                 break;
             case 3:
-                RequestProject.handleSecondResponse(project, listener, jsonObject, data, error);
+                RequestProject.handleSecondResponse(project, listener, response, isError, message);
                 break;
             case 0:
-                RequestProject.handleFirstResponse(project, listener, jsonObject, data, error);
+                RequestProject.handleFirstResponse(project, listener, response, isError, message);
                 break;
         }
     }

@@ -34,23 +34,23 @@ public final class RequestSubUserCallbacks implements Services.OnResponse, Servi
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
+    public void onResponse(JSONObject response, boolean isError, String message) {
         // Unlisted kinds, such as 1 or 2, reach handleOtherResponse.
         switch (kind) {
             default:
-                RequestSubUser.handleOtherResponse(user, listener, jsonObject, data, error);
+                RequestSubUser.handleOtherResponse(user, listener, response, isError, message);
                 break;
             case 0:
-                RequestSubUser.handleFirstResponse(user, listener, jsonObject, data, error);
+                RequestSubUser.handleFirstResponse(user, listener, response, isError, message);
                 break;
             case 3:
-                RequestSubUser.handleSecondResponse(user, listener, jsonObject, data, error);
+                RequestSubUser.handleSecondResponse(user, listener, response, isError, message);
                 break;
             case 6:
-                RequestSubUser.handleThirdResponse(user, listener, jsonObject, data, error);
+                RequestSubUser.handleThirdResponse(user, listener, response, isError, message);
                 break;
             case 9:
-                RequestSubUser.handleFourthResponse(user, listener, jsonObject, data, error);
+                RequestSubUser.handleFourthResponse(user, listener, response, isError, message);
                 break;
         }
     }

@@ -34,16 +34,16 @@ public final class RequestSubscriptionCallbacks implements Services.OnResponse, 
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
+    public void onResponse(JSONObject response, boolean isError, String message) {
         // Only kind 0 gets the first handler. Kind 3 and every other kind share
         // handleOtherResponse.
         switch (kind) {
             case 0:
-                RequestSubscription.handleFirstResponse(listener, subscription, jsonObject, data, error);
+                RequestSubscription.handleFirstResponse(listener, subscription, response, isError, message);
                 break;
             default:
             case 3:
-                RequestSubscription.handleOtherResponse(listener, subscription, jsonObject, data, error);
+                RequestSubscription.handleOtherResponse(listener, subscription, response, isError, message);
                 break;
         }
     }

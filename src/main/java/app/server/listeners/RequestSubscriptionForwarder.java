@@ -22,8 +22,8 @@ public final class RequestSubscriptionForwarder implements Services.OnResponse, 
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
-        RequestSubscription.handleForwardResponse(response, subscription, jsonObject, data, error);
+    public void onResponse(JSONObject json, boolean isError, String message) {
+        RequestSubscription.handleForwardResponse(response, subscription, json, isError, message);
     }
 
     @Override

@@ -25,15 +25,15 @@ public final class RequestSyncBatchListener implements Services.OnFinishHasError
     }
 
     @Override
-    public final void finished(boolean data, boolean success, String error) {
+    public final void finished(boolean success, boolean error, String message) {
         // Kind 0 uses the first array handler, and 1 or any other value uses the other one.
         switch (kind) {
             case 0:
-                RequestSync.handleFirstArrayFinished(sync, array, listener, data, success, error);
+                RequestSync.handleFirstArrayFinished(sync, array, listener, success, error, message);
                 break;
             default:
             case 1:
-                RequestSync.handleOtherArrayFinished(sync, array, listener, data, success, error);
+                RequestSync.handleOtherArrayFinished(sync, array, listener, success, error, message);
                 break;
         }
     }

@@ -31,15 +31,15 @@ public final class RequestSyncCallbacks implements Services.OnResponse, Services
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, boolean data, String error) {
+    public void onResponse(JSONObject response, boolean isError, String message) {
         // Only kind 0 gets the first response handler, and all other kinds use
         // handleOtherResponse.
         switch (kind) {
             case 0:
-                RequestSync.handleFirstResponse(sync, listener, jsonObject, data, error);
+                RequestSync.handleFirstResponse(sync, listener, response, isError, message);
                 break;
             default:
-                RequestSync.handleOtherResponse(sync, listener, jsonObject, data, error);
+                RequestSync.handleOtherResponse(sync, listener, response, isError, message);
                 break;
         }
     }
@@ -73,7 +73,7 @@ public final class RequestSyncCallbacks implements Services.OnResponse, Services
     }
 
     @Override
-    public void finished(boolean data, boolean success, String error) {
-        RequestSync.handleFinished(sync, listener, data, success, error);
+    public void finished(boolean success, boolean error, String message) {
+        RequestSync.handleFinished(sync, listener, success, error, message);
     }
 }

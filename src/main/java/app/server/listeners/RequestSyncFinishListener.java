@@ -57,17 +57,17 @@ public final class RequestSyncFinishListener implements Services.OnFinishHasErro
     }
 
     @Override
-    public final void finished(boolean data, boolean success, String error) {
+    public final void finished(boolean success, boolean error, String message) {
         // Kind is always 0 or 1 here, fixed by whichever constructor was used.
         switch (kind) {
             case 0:
                 RequestSync.handleFirstObjectFinished(sync, arrayFirst, listener,
-                        object, arraySecond, arrayThird, arrayFourth, data, success, error);
+                        object, arraySecond, arrayThird, arrayFourth, success, error, message);
                 break;
             default:
             case 1:
                 RequestSync.handleOtherObjectFinished(sync, arrayFirst, listener, object,
-                        arraySecond, arrayThird, arrayFourth, data, success, error);
+                        arraySecond, arrayThird, arrayFourth, success, error, message);
                 break;
         }
     }

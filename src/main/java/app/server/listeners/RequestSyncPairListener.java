@@ -28,15 +28,15 @@ public final class RequestSyncPairListener implements Services.OnFinishHasError 
     }
 
     @Override
-    public final void finished(boolean data, boolean success, String error) {
+    public final void finished(boolean success, boolean error, String message) {
         // Kind 0 selects the first pair handler, and 1 or any unknown kind selects the other.
         switch (kind) {
             case 0:
-                RequestSync.handleFirstPairFinished(sync, array, listener, secondArray, data, success, error);
+                RequestSync.handleFirstPairFinished(sync, array, listener, secondArray, success, error, message);
                 break;
             default:
             case 1:
-                RequestSync.handleOtherPairFinished(sync, array, listener, secondArray, data, success, error);
+                RequestSync.handleOtherPairFinished(sync, array, listener, secondArray, success, error, message);
                 break;
         }
     }

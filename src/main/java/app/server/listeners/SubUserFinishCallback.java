@@ -38,30 +38,30 @@ public final class SubUserFinishCallback implements Services.OnFinishHasError {
    * Variant should be 0 or 1. Any other value reaches the default branch, whose FragmentSubUsers
    * cast then fails.
    */
-  public SubUserFinishCallback(final RequestUser requestUser, final JSONObject passUsr,
+  public SubUserFinishCallback(final RequestUser requestUser, final JSONObject body,
       final int position,
       final Services.OnFinishHasError finishCallback, int variant) {
     this.variant = variant;
     this.owner = requestUser;
-    this.data = passUsr;
+    this.data = body;
     this.index = position;
     this.callback = finishCallback;
   }
 
-  @Override public void finished(final boolean isSuccess, final boolean hasData,
+  @Override public void finished(final boolean success, final boolean error,
       final String message) {
     switch (variant) {
       case 0:
         RequestUser.onFirstSubUserFinished((RequestUser) this.owner, (JSONObject) this.data,
-            this.index, (Services.OnFinishHasError) this.callback, isSuccess, hasData, message);
+            this.index, (Services.OnFinishHasError) this.callback, success, error, message);
         break;
       case 1:
         RequestUser.onSecondSubUserFinished((RequestUser) this.owner, (JSONObject) this.data,
-            this.index, (Services.OnFinishHasError) this.callback, isSuccess, hasData, message);
+            this.index, (Services.OnFinishHasError) this.callback, success, error, message);
         break;
       default:
         FragmentSubUsers.onSubUserFinished((FragmentSubUsers) this.owner, this.index,
-            (ModelSubuser) this.data, (Dialog) this.callback, isSuccess, hasData, message);
+            (ModelSubuser) this.data, (Dialog) this.callback, success, error, message);
         break;
     }
   }

@@ -28,18 +28,18 @@ public final class SyncFinishCallback implements Services.OnFinishHasError {
     this.thirdArray = thirdArray;
   }
 
-  @Override public void finished(final boolean isSuccess, final boolean hasData,
+  @Override public void finished(final boolean success, final boolean error,
       final String message) {
     switch (variant) {
       case 0:
-        RequestSync.onFirstSyncFinished(sync, array, callback, secondArray, thirdArray, isSuccess,
-            hasData, message);
+        RequestSync.onFirstSyncFinished(sync, array, callback, secondArray, thirdArray, success,
+            error, message);
         break;
       // Every variant other than 0 lands here, so any unexpected value takes the second-sync path
       // without error.
       default:
-        RequestSync.onSecondSyncFinished(sync, array, callback, secondArray, thirdArray, isSuccess,
-            hasData, message);
+        RequestSync.onSecondSyncFinished(sync, array, callback, secondArray, thirdArray, success,
+            error, message);
         break;
     }
   }

@@ -23,21 +23,21 @@ public final class UserFinishCallback implements Services.OnFinishHasError {
     this.callback = callback;
   }
 
-  @Override public void finished(final boolean isSuccess, final boolean hasData,
+  @Override public void finished(final boolean success, final boolean error,
       final String message) {
     switch (variant) {
       case 0:
-        RequestUser.onFirstUserFinished(user, json, callback, isSuccess, hasData, message);
+        RequestUser.onFirstUserFinished(user, json, callback, success, error, message);
         break;
       case 1:
-        RequestUser.onSecondUserFinished(user, json, callback, isSuccess, hasData, message);
+        RequestUser.onSecondUserFinished(user, json, callback, success, error, message);
         break;
       case 2:
-        RequestUser.onThirdUserFinished(user, json, callback, isSuccess, hasData, message);
+        RequestUser.onThirdUserFinished(user, json, callback, success, error, message);
         break;
       // Any variant other than 0, 1 or 2 runs the fourth handler.
       default:
-        RequestUser.onFourthUserFinished(user, json, callback, isSuccess, hasData, message);
+        RequestUser.onFourthUserFinished(user, json, callback, success, error, message);
         break;
     }
   }
