@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Sends both outcomes of one list request to BackupsServer with the same OnFinishedList.
  */
-public final class BackupListResponseListener implements Response.Listener, Response.ErrorListener {
+public final class BackupListResponseListener implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final BackupsServer server;
     public final BackupsServer.OnFinishedList list;
@@ -22,9 +22,8 @@ public final class BackupListResponseListener implements Response.Listener, Resp
     }
 
     @Override
-    public void onResponse(Object jsonObject) {
-        // The response must be a JSONObject, or the cast throws.
-        BackupsServer.handleListResponse(server, list, (JSONObject) jsonObject);
+    public void onResponse(JSONObject response) {
+        BackupsServer.handleListResponse(server, list, response);
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles both the success and the error of one Volley request. Kind 0 or 1 picks the pair of
  * BackupsServer handlers.
  */
-public final class BackupResponseListener implements Response.Listener, Response.ErrorListener {
+public final class BackupResponseListener implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final int kind;
     public final BackupsServer server;
@@ -26,16 +26,15 @@ public final class BackupResponseListener implements Response.Listener, Response
     }
 
     @Override
-    public void onResponse(Object jsonObject) {
-        // The response must be a JSONObject, or the cast throws ClassCastException. Kind 1 and
-        // unknown kinds use the second handler.
+    public void onResponse(JSONObject response) {
+        // Kind 1 and unknown kinds use the second handler.
         switch (kind) {
             case 0:
-                BackupsServer.handleFirstResponse(server, finished, (JSONObject) jsonObject);
+                BackupsServer.handleFirstResponse(server, finished, response);
                 break;
             default:
             case 1:
-                BackupsServer.handleSecondResponse(server, finished, (JSONObject) jsonObject);
+                BackupsServer.handleSecondResponse(server, finished, response);
                 break;
         }
     }

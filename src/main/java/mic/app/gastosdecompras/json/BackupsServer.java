@@ -43,7 +43,7 @@ public class BackupsServer {
     private int subscription() { return new DatabaseRepeatProcess(context).getSubscription(); }
 
     @SuppressWarnings("unchecked")
-    private <T extends Response.Listener & Response.ErrorListener> void send(String route, Map<String, Object> body, T l) {
+    private <T extends Response.Listener<JSONObject> & Response.ErrorListener> void send(String route, Map<String, Object> body, T l) {
         Services.Queue.get(context).add(new JsonObjectRequest(Services.url(context) + route, new JSONObject(body), l, l));
     }
 
