@@ -26,14 +26,14 @@ public final class ReportsClickListener implements View.OnClickListener {
             case 0:
                 FragmentReports.handleFirstClick(reports, v);
                 break;
-            case 3:
-                FragmentReports.handleFourthClick(reports, v);
+            case 1:
+                FragmentReports.handleSecondClick(reports, v);
                 break;
             case 2:
                 FragmentReports.handleThirdClick(reports, v);
                 break;
-            case 1:
-                FragmentReports.handleSecondClick(reports, v);
+            case 3:
+                FragmentReports.handleFourthClick(reports, v);
                 break;
             default:
             case 4:

@@ -6,26 +6,23 @@ import mic.app.gastosdecompras.database.entity.EntityCategory;
 import mic.app.gastosdecompras.database.entity.EntityMovement;
 import mic.app.gastosdecompras.fragments.FragmentReports;
 
-/**
- * Tested elements must be EntityMovement instances, or the cast throws ClassCastException.
- */
-public final class CategoryMovementPredicate implements Predicate {
+public final class CategoryMovementPredicate implements Predicate<EntityMovement> {
     public final EntityCategory category;
     public final int kind;
 
-    public CategoryMovementPredicate(EntityCategory entityCategory, int i) {
-        this.kind = i;
-        this.category = entityCategory;
+    public CategoryMovementPredicate(EntityCategory category, int kind) {
+        this.kind = kind;
+        this.category = category;
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(EntityMovement movement) {
         switch (this.kind) {
             case 0:
-                return ChartView.isMovementOfCategory(this.category, (EntityMovement) obj);
+                return ChartView.isMovementOfCategory(this.category, movement);
             // Every kind except 0 falls through to the FragmentReports check.
             default:
-                return FragmentReports.movementMatchesCategory(this.category, (EntityMovement) obj);
+                return FragmentReports.movementMatchesCategory(this.category, movement);
         }
     }
 }

@@ -17,9 +17,9 @@ public final class DispatchPredicate implements Predicate {
     public final int kind;
     public final Object target;
 
-    public DispatchPredicate(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchPredicate(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
