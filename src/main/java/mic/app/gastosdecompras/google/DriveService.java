@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,9 +78,9 @@ public class DriveService {
   /**
    * Deletes a file in the user's Drive.
    */
-  private Void executeDeleteFile(String IDtoDelete) throws IOException {
+  private Void executeDeleteFile(String fileId) throws IOException {
     // Delete the file.
-    driveClient.files().delete(IDtoDelete).execute();
+    driveClient.files().delete(fileId).execute();
 
     // Tasks.call needs a Callable result, so Void work returns null.
     return null;
@@ -88,10 +89,10 @@ public class DriveService {
   /**
    * Downloads a file from Drive and save it on a local file with file path.
    */
-  private Void executeDownloadFile(File filePath, String fileID) throws IOException {
+  private Void executeDownloadFile(File filePath, String fileId) throws IOException {
     // Download file
-    try (FileOutputStream outputFile = new java.io.FileOutputStream(filePath)) {
-      driveClient.files().get(fileID).executeMediaAndDownloadTo(outputFile);
+    try (FileOutputStream outputFile = new FileOutputStream(filePath)) {
+      driveClient.files().get(fileId).executeMediaAndDownloadTo(outputFile);
     }
 
     return null;
@@ -100,36 +101,33 @@ public class DriveService {
   /**
    * Retrieves a list of files from the user's Drive folder.
    */
-  private com.google.api.services.drive.model.FileList executeQueryFiles(String mparentFolderID) throws IOException {
+  private FileList executeQueryFiles(String parentFolderId) throws IOException {
     // Matches only text/plain files directly under the folder. Only the first result page is
     // returned, since no page token is followed.
-    com.google.api.services.drive.model.FileList result = driveClient.files().list()
-            .setQ("mimeType='text/plain' and '" + mparentFolderID + "' in parents")
+    return driveClient.files().list()
+            .setQ("mimeType='text/plain' and '" + parentFolderId + "' in parents")
             .setSpaces("drive")
             .execute();
-
-    return result;
   }
 
   /**
    * Retrieves a list of folders from the user's My Drive.
    */
-  private com.google.api.services.drive.model.FileList executeQueryFolders() throws IOException {
+  private FileList executeQueryFolders() throws IOException {
     // No parent filter is applied, so folders anywhere in the Drive match, not only those under
     // root.
-    com.google.api.services.drive.model.FileList result = driveClient.files().list()
+    return driveClient.files().list()
             .setQ("mimeType='application/vnd.google-apps.folder'").execute();
-    return result;
   }
 
   /**
    * Creates a text file in the given Drive folder and returns its file ID.
    */
-  public final Task<String> createFile(File filePath, String mparentFolderID) {
+  public final Task<String> createFile(File filePath, String parentFolderId) {
     Log.i(TAG, "createFile: " + filePath);
     // An IOException thrown inside the callable fails the returned Task instead of propagating
     // here.
-    return Tasks.call(executor, () -> executeCreateFile(mparentFolderID, filePath));
+    return Tasks.call(executor, () -> executeCreateFile(parentFolderId, filePath));
   }
 
   /**
@@ -142,36 +140,36 @@ public class DriveService {
   /**
    * Retrieves a list of files from the user's Drive folder.
    */
-  public final Task<com.google.api.services.drive.model.FileList> queryFiles(String mparentFolderID) {
-    return Tasks.call(executor, () -> executeQueryFiles(mparentFolderID));
+  public final Task<FileList> queryFiles(String parentFolderId) {
+    return Tasks.call(executor, () -> executeQueryFiles(parentFolderId));
   }
 
 
   /**
    * Downloads a file from Drive and save it on a local file with file path.
    */
-  public final Task<Void> downloadFile(File filePath, String fileID) {
+  public final Task<Void> downloadFile(File filePath, String fileId) {
     Log.i(TAG, "downloadFile: ");
-    return Tasks.call(executor, () -> executeDownloadFile(filePath, fileID));
+    return Tasks.call(executor, () -> executeDownloadFile(filePath, fileId));
   }
 
   /**
    * Replaces a file on Drive by deleting it and uploading a local file under the given name.
    */
   public final Task<String> overwriteFile(
-      String mFileName,
+      String fileName,
       String filePath,
-      String mparentFolderID,
-      String fileID) {
+      String parentFolderId,
+      String fileId) {
     Log.i(TAG, "overwriteFile: ");
-    // The file keeps its name but gets a new ID. Callers holding fileID must switch to the
+    // The file keeps its name but gets a new ID. Callers holding fileId must switch to the
     // returned ID.
     return Tasks.call(executor, () -> {
       // Create a new file with the given name and content.
       com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File()
-          .setParents(Collections.singletonList(mparentFolderID))
+          .setParents(Collections.singletonList(parentFolderId))
           .setMimeType("text/plain")
-          .setName(mFileName);
+          .setName(fileName);
       File localFile = new File(filePath);
       // A missing local file ends the task with a null result rather than a failure, and the
       // Drive file stays.
@@ -180,7 +178,7 @@ public class DriveService {
         return null;
       }
       // Delete the existing file.
-      driveClient.files().delete(fileID).execute();
+      driveClient.files().delete(fileId).execute();
       FileContent content = new FileContent("text/plain", localFile);
       com.google.api.services.drive.model.File createdFile = driveClient.files().create(metadata,
           content).execute();
@@ -191,14 +189,14 @@ public class DriveService {
   /**
    * Deletes the file with this ID on the shared executor. The task fails if Drive rejects the ID.
    */
-  public final Task<Void> deleteFile(String mFileID) {
-    return Tasks.call(executor, () -> executeDeleteFile(mFileID));
+  public final Task<Void> deleteFile(String fileId) {
+    return Tasks.call(executor, () -> executeDeleteFile(fileId));
   }
 
   /**
    * Retrieves a list of folders from the user's My Drive.
    */
-  public final Task<com.google.api.services.drive.model.FileList> queryFolders() {
+  public final Task<FileList> queryFolders() {
     return Tasks.call(executor, () -> executeQueryFolders());
   }
 }
