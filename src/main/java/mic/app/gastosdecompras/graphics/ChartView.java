@@ -42,7 +42,6 @@ public class ChartView extends View {
     private static final int SWIPE_DURATION = 150;
     final private Paint paintText = new Paint();
     final private Paint paintTitle = new Paint();
-    final private int viewTop = 0;
     final private int textSize;
     final private Room room;
     final private Functions functions;
@@ -180,7 +179,7 @@ public class ChartView extends View {
         int yBottom = bottom;
         
         RectF rectangle = new RectF(xLeft, yTop, xRight, yBottom);
-        float grade = 0;
+        float startAngle = 0;
         float total = getTotal();
 
         paintStroke.setStrokeWidth(lineChartPie);
@@ -196,16 +195,16 @@ public class ChartView extends View {
             if (i > 0) {
                 // Start angle of slice i is the sum of the sweeps before it. Angle 0 is at 3
                 // o'clock and angles run clockwise.
-                grade += getGrade(i-1, total);
+                startAngle += getGrade(i-1, total);
             }
 
-            float grades = getGrade(i, total);
+            float sweepAngle = getGrade(i, total);
 
             paintColor.setColor(chartColors.get(i));
-            canvas.drawArc(rectangle, grade, grades, true, paintColor);
+            canvas.drawArc(rectangle, startAngle, sweepAngle, true, paintColor);
             // The same wedge is stroked in the background color to draw separators. Their width
             // comes from lineChartPie.
-            canvas.drawArc(rectangle, grade, grades, true, paintStroke);
+            canvas.drawArc(rectangle, startAngle, sweepAngle, true, paintStroke);
         }
 
         // A background-colored disc of half the pie radius turns the pie into a ring. Example: a
@@ -221,19 +220,19 @@ public class ChartView extends View {
         int widthAmount = (int) (getTextWidth(elementWiderAmount) * 1.3);
 
         int padding = 25;
-        int x0R = (int) (xLeft + sizeRectangle + padding);
+        int x0R = xLeft + sizeRectangle + padding;
         int y0R = yTop;
         int x1R = x0R + rectangleSize;
         int y1R = y0R + rectangleSize;
         // Row pitch in pixels. Text, swatch top and swatch bottom all advance by it.
-        int left = height + 16;
-        int xCategory = x0R + left;
+        int rowPitch = height + 16;
+        int xCategory = x0R + rowPitch;
         int xAmount = xCategory + widthCategory;
-        int xDoubleLeft = xAmount + widthAmount;
+        int xPercent = xAmount + widthAmount;
         // Integer division puts the text baseline three quarters down the color swatch. Example:
         // text height 30 gives rectangleSize 40 and a baseline 30 below the swatch top.
-        int half = rectangleSize / 4 * 3;
-        int yText = y0R + half;
+        int baseline = rectangleSize / 4 * 3;
+        int yText = y0R + baseline;
 
         double amountOthers = 0;
         double sumPercent = 0;
@@ -252,12 +251,12 @@ public class ChartView extends View {
                 canvas.drawRect(x0R, y0R, x1R, y1R, paintColor);
                 drawText(category, xCategory, yText, colorText, Paint.Align.LEFT);
                 drawText(sAmount, xAmount, yText, colorText, Paint.Align.RIGHT);
-                drawText(functions.percentDouble(percent), xDoubleLeft, yText,
+                drawText(functions.percentDouble(percent), xPercent, yText,
                         colorText, Paint.Align.RIGHT);
 
-                yText += left;
-                y0R += left;
-                y1R += left;
+                yText += rowPitch;
+                y0R += rowPitch;
+                y1R += rowPitch;
             } else {
                 amountOthers += dAmount;
                 sumPercent += percent;
@@ -271,7 +270,7 @@ public class ChartView extends View {
 
             drawText(others, xCategory, yText, colorText, Paint.Align.LEFT);
             drawText(sOthers, xAmount, yText, colorText, Paint.Align.RIGHT);
-            drawText(functions.percentDouble(sumPercent), xDoubleLeft, yText,
+            drawText(functions.percentDouble(sumPercent), xPercent, yText,
                     colorText, Paint.Align.RIGHT);
         }
     }
@@ -343,20 +342,20 @@ public class ChartView extends View {
     private String getElementWider(int where) {
         int position;
         String str = "";
-        ArrayList<Integer> popuList = new ArrayList<>();
+        ArrayList<Integer> widths = new ArrayList<>();
 
         for (int i = 0; i < listModelCategory.size(); i++) {
             ModelCategory model = listModelCategory.get(i);
 
             if (where == CATEGORY) {
-                popuList.add(getTextWidth(model.getCategory()));
+                widths.add(getTextWidth(model.getCategory()));
             } else if (where == AMOUNT) {
-                popuList.add(getTextWidth(currency.format(model.getAmount())));
+                widths.add(getTextWidth(currency.format(model.getAmount())));
             }
         }
 
-        Integer mostPopular = popuList.isEmpty() ? null : Collections.max(popuList);
-        position = popuList.indexOf(mostPopular);
+        Integer widest = widths.isEmpty() ? null : Collections.max(widths);
+        position = widths.indexOf(widest);
 
         if (position>-1) {
             ModelCategory model = listModelCategory.get(position);
@@ -511,7 +510,7 @@ public class ChartView extends View {
 
         try {
             number = random.nextInt(listSize-totalElements);
-        } catch(java.lang.IllegalArgumentException ignored) {
+        } catch(IllegalArgumentException ignored) {
         }
 
         return number;
@@ -543,14 +542,14 @@ public class ChartView extends View {
         return total;
     }
 
-    private void setColors(int colorPaints,  int BackgroundCanvas) {
+    private void setColors(int colorPaints, int backgroundCanvas) {
         colorText = colorPaints;
         colorTitle = colorPaints;
-        background = BackgroundCanvas;
+        background = backgroundCanvas;
     }
 
     private void updateScreenMetrics() {
-        // Paired with canvas1.restore() in onDraw. Every onDraw must pass through here once, or
+        // Paired with canvas.restore() in onDraw. Every onDraw must pass through here once, or
         // save and restore stop matching.
         canvas.save();
         canvas.scale(scaleFactor, scaleFactor);
@@ -587,12 +586,12 @@ public class ChartView extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas1) {
-        canvas = canvas1;
+    public void onDraw(Canvas canvas) {
+        this.canvas = canvas;
         updateScreenMetrics();
         drawTitle();
         drawChartPie();
-        canvas1.restore();
+        canvas.restore();
     }
 
     @Override
