@@ -165,7 +165,6 @@ public class ActivityLogin extends AppCompatActivity {
 
 		textEmail.setText(R.string.text_add_code);
 		buttonOk.setOnClickListener(view -> {
-			preferences.getInt("code", 0);
 			String text = editCode.getText().toString();
 			text = text.length() <= 0 ? "0" : text;
 			try {
@@ -221,7 +220,7 @@ public class ActivityLogin extends AppCompatActivity {
 		});
 	}
 
-	private Boolean validatePassword(String password1, String password2) {
+	private boolean validatePassword(String password1, String password2) {
 		Log.i(TAG, "validatePassword: ");
 		if (password1.equals("")) {
 			customDialog.createDialog(R.string.message_attention_08, "", R.layout.dialog_attention);

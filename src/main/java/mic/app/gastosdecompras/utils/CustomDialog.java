@@ -124,8 +124,7 @@ public class CustomDialog {
     }
 
     /** The chooser's add button: stored here first (so the server's key can replace it), then sent. */
-    public static void onSecondDialogClick(CustomDialog customDialog, Dialog dialog, View view) {
-        CustomDialog cd = customDialog;
+    public static void onSecondDialogClick(CustomDialog cd, Dialog dialog, View view) {
         String name = ((EditText) dialog.findViewById(R.id.editCategory)).getText().toString().trim();
         if (name.isEmpty()) {
             cd.createDialog(R.string.empty_fields, cd.activity.getString(R.string.add_category_name), R.layout.dialog_attention);
@@ -170,16 +169,14 @@ public class CustomDialog {
         customDialog.dialogDate(date.getText().toString(), date::setText);
     }
 
-    public static void onSecondClick(CustomDialog customDialog, View view) {
-        CustomDialog cd = customDialog;
+    public static void onSecondClick(CustomDialog cd, View view) {
         cd.dialogCategory(((CheckBox) cd.movement.findViewById(R.id.checkIncome)).isChecked() ? "+" : "-", id -> {
             for (EntityCategory c : cd.room.DaoCategory().getAll()) if (c.getPkCategory() == id) cd.setCategory(c);
         });
     }
 
     /** Save: an amount and a category are needed; a movement whose category still waits for the sync waits too. */
-    public static void onThirdClick(CustomDialog customDialog, View view) {
-        CustomDialog cd = customDialog;
+    public static void onThirdClick(CustomDialog cd, View view) {
         String amount = ((EditText) cd.movement.findViewById(R.id.editAmount)).getText().toString().trim();
         int refused = !amount.matches(".*\\d.*") ? R.string.add_amount : cd.category == null ? R.string.choose_category : 0;
         if (refused != 0) {
