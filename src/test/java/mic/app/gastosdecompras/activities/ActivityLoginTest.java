@@ -26,7 +26,7 @@ import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.utils.Currency;
 import mic.app.gastosdecompras.utils.Utilities;
 
-/** J1 log in, J2 Google log in and register, J3 recover a password, J5 back. */
+/** Log in, Google log in and register, recover a password, back. */
 public class ActivityLoginTest extends AppTest {
 
     private ActivityLogin activity;

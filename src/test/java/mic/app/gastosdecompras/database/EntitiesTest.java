@@ -14,7 +14,7 @@ import mic.app.gastosdecompras.database.entity.EntityCategory;
 import mic.app.gastosdecompras.database.entity.EntityCurrency;
 import mic.app.gastosdecompras.database.entity.EntityDevice;
 
-/** J14: entities to and from the server's JSON and database cursors. */
+/** Entities to and from the server's JSON and database cursors. */
 public class EntitiesTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import mic.app.gastosdecompras.activities.ActivityMain;
 import mic.app.gastosdecompras.database.DatabaseRepeatProcess;
 import mic.app.gastosdecompras.database.Room;
 
-/** J9: an owner's sub-user disabled and given a new password: refused at login until enabled again; the server stopped. */
+/** An owner's sub-user disabled and given a new password: refused at login until enabled again; the server stopped. */
 public class FragmentSubUsersTest extends AppTest {
 
     private ListView list;

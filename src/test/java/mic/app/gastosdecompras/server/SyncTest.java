@@ -29,7 +29,7 @@ import mic.app.gastosdecompras.json.Services;
 import mic.app.gastosdecompras.server.apiV2.ServerDatabase;
 import mic.app.gastosdecompras.utils.Functions;
 
-/** J4 link this device's data after an owner's login, J11 sync (push, then pull). */
+/** Linking this device's data after an owner's login, and sync (push, then pull). */
 public class SyncTest extends AppTest {
 
     @Test

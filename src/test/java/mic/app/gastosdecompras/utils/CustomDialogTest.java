@@ -25,7 +25,7 @@ import mic.app.gastosdecompras.database.Room;
 import mic.app.gastosdecompras.database.entity.EntityCategory;
 import mic.app.gastosdecompras.database.entity.EntityMovement;
 
-/** J10: a category and a movement added from the start's menu, online (shown in the report) and offline (sent by the next sync). */
+/** A category and a movement added from the start's menu, online (shown in the report) and offline (sent by the next sync). */
 public class CustomDialogTest extends AppTest {
 
     private final ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
