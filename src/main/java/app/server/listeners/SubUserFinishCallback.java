@@ -26,12 +26,12 @@ public final class SubUserFinishCallback implements Services.OnFinishHasError {
    */
   public SubUserFinishCallback(final FragmentSubUsers owner, final int index,
       final ModelSubuser data,
-      final Dialog callback) {
+      final Dialog dialog) {
     this.variant = 2;
     this.owner = owner;
     this.index = index;
     this.data = data;
-    this.callback = callback;
+    this.callback = dialog;
   }
 
   /**

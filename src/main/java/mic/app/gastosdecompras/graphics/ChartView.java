@@ -84,7 +84,7 @@ public class ChartView extends View {
     public ChartView(Context context, String sign) {
         super(context);
 
-        room = Room.Companion.database(context);
+        room = Room.database(context);
         DatabaseRepeatProcess databaseRepeatProcess = new DatabaseRepeatProcess(context);
         int pkProject = databaseRepeatProcess.getSelectedProjectPk();
         functions = new Functions(context);
