@@ -39,7 +39,7 @@ public class DatabaseRepeatProcess {
 
     /** The rows of subscription from (0: made before any login) pass to to (0: the logged-in account's) and wait for the push. */
     public void changeSubscriptionData(int from, int to, Services.OnFinished listener) {
-        int target = to == 0 ? preferences.getInt("subscription", 0) : to;
+        int target = to == 0 ? getSubscription() : to;
         for (String table : new String[]{"categories", "projects", "movements"})
             execute("UPDATE " + table + " SET fk_subscription = ?, local_update = 1 WHERE fk_subscription = ?", target, from);
         listener.onFinish(true);
